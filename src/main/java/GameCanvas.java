@@ -14,7 +14,7 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends FullCanvas implements Runnable {
-    private GameController controller = null;
+    private GameNavigator controller = null;
 
     private Image buffer;//可以调用Graphics类的方法，并可以使用四个绘图函数绘制到 Image 的绘制表面上
     private Graphics bufferGraphics;
@@ -101,7 +101,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * is read from the record store and startLevel from the controller before the effects are
      * created.
      */
-    public GameCanvas(GameController gamePlayerCanvas) {
+    public GameCanvas(GameNavigator gamePlayerCanvas) {
         this.controller = gamePlayerCanvas;
 
         canvasWidth = this.getWidth();
@@ -162,8 +162,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         //读取最大关卡数
         maxLevel = readMaxLevel("max");
-        startLevel = controller.D();
-        controller.I(0);
+        startLevel = controller.getLevel();
+        controller.setLevel(0);
 
         effects = createEffects();
     }
@@ -176,7 +176,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (heldKey == KEY_SOFT_LEFT) {
                         {
                             state = STATE_PAUSED;
-                            effects.I();
+                            effects.pause();
                         }
                     }
                     break;
@@ -184,7 +184,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case STATE_PLAYING:
                     if (heldKey == KEY_SOFT_LEFT || heldKey == KEY_SOFT_RIGHT) {
                         state = STATE_MENU;
-                        effects.Z();
+                        effects.replayIntro();
                     }
 
                     //数字键 1~9 也返回游戏
@@ -193,7 +193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     state = STATE_MENU;
-                    effects.Z();
+                    effects.replayIntro();
                     break;
             }
         }
@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // On pause the controller is notified once. FINISHED is not handled by the
                     // switch, so the loop keeps repainting without stepping the game.
                     case STATE_PAUSED:
-                        controller.Z();
+                        controller.openMenuWithContinue();
                         state = STATE_FINISHED;
                         break;
                 }
@@ -249,7 +249,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Runs only after stop() or phase 22 has set the state to QUIT.
-        controller.M();
+        controller.onGameOver();
     }
 
     public final void paint(Graphics bufferGraphics) {
@@ -377,7 +377,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final void stop() {
         state = STATE_QUIT;
 
-        effects.D();
+        effects.stop();
         if (this.thread != null) {
             this.thread = null;
         }
@@ -385,7 +385,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void start() {
-        effects.Z();
+        effects.replayIntro();
 
         state = STATE_MENU;
     }
@@ -402,9 +402,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Class.forName("com.nokia.mid.sound.SoundListener");
             Class.forName("com.nokia.mid.ui.DeviceControl");
             GameEffects loaded = (GameEffects) Class.forName("GameEffects").newInstance();
-            effects = GameEffects.I(controller);
+            effects = GameEffects.getInstance(controller);
         } catch (Exception exception) {
-            effects = GameEffects.I(controller);
+            effects = GameEffects.getInstance(controller);
         }
         return effects;
     }
@@ -445,7 +445,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     phase = 5;
                 case 5:
                     phase = 6;
-                    effects.C();
+                    effects.playIntro();
 
                     state = STATE_MENU;
 
@@ -555,7 +555,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 11:
                     this.frame += 1;
                     if (this.frame == 2) {
-                        effects.B();
+                        effects.playEffect();
                     }
                     this.markVisible();
                     if (this.frame < 48) {
@@ -582,7 +582,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         writeMaxLevel("max", maxLevel);
                     }
                     this.startLevel++;
-                    controller.I(0);
+                    controller.setLevel(0);
 
                     this.phase = 4;
                     break;
@@ -935,7 +935,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Types 2 and 3 below the player kill it. State 9 sends phase 10 back to phase 6
                 // to reload the level on the next turn.
                 cellState[playerIndex] = 9;
-                effects.F();
+                effects.vibrateEffect();
 
 
                 showMessage = true;

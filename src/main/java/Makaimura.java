@@ -87,7 +87,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 		gameStopping = true;
 		
 		if (runCanvas != null) {
-			runCanvas.I();
+			runCanvas.stop();
 			try {
 				// A 5 ms pause gives the game thread a moment to run before the canvas reference
 				// is dropped.
@@ -142,7 +142,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 
 	public final void resumeGame() {
 		// Needs an existing game. runCanvas is null before the first newGame and after exitApp.
-		runCanvas.Z();
+		runCanvas.start();
 		display.setCurrent(runCanvas);
 		mainMenu = null;
 	}
@@ -152,7 +152,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 			// Suppresses onGameOver from the old canvas while it stops. The flag is cleared only
 			// after the new thread has started.
 			gameStopping = true;
-			runCanvas.I();
+			runCanvas.stop();
 			try {
 				Thread.sleep(5);
 			} catch(Exception e) {
@@ -162,7 +162,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 		runCanvas = null;
 		runThread = null;
 
-		runCanvas = new C(this);
+		runCanvas = new GameCanvas(this);
 
 		display.setCurrent(runCanvas);
 		runThread = new Thread(runCanvas);
@@ -242,7 +242,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 	}
 
 	public final int getMaxLevel() {
-		return C.I("max");
+		return GameCanvas.readMaxLevel("max");
 	}
 
 	public final void setLevel(int level) {
@@ -256,7 +256,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 	// Declarations
 	// The game canvas and its thread, the title and splash
 	// screens, and the Display that shows them.
-	private C runCanvas;
+	private GameCanvas runCanvas;
 	private TitleCanvas titleCanvas;
 	private Display display = Display.getDisplay(this);
 	private Thread runThread;
