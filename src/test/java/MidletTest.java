@@ -42,7 +42,7 @@ public class MidletTest {
 	private void play(GameCanvas game, String level) {
 		Phone.waitPhase(game, 7);
 		assertEquals(level, GameCanvas.message);
-		game.keyPressed(Canvas.KEY_NUM0);
+		Phone.press(game, Canvas.KEY_NUM0, () -> Phone.intField(game, "phase") != 7);
 		Phone.waitPhase(game, 9);
 	}
 
@@ -112,7 +112,7 @@ public class MidletTest {
 		GameCanvas game = newGame();
 		Phone.move(game, Canvas.KEY_NUM6);
 		assertEquals("3,7", Phone.player(game));
-		game.keyPressed(FullCanvas.KEY_SOFTKEY2);
+		Phone.press(game, FullCanvas.KEY_SOFTKEY2, () -> Phone.intField(game, "phase") < 9);
 		Phone.waitPhase(game, 7);
 		assertEquals("2,7", Phone.player(game));
 	}

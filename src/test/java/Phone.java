@@ -95,18 +95,23 @@ class Phone {
 	}
 
 	/**
-	 * Presses a key during play and waits until the player has moved; a press that the game
+	 * Presses a key during play and waits until it has taken effect; a press that the game
 	 * dropped while it was busy is given again.
 	 */
-	static void move(GameCanvas canvas, int key) {
-		String from = player(canvas);
-		for (int attempt = 0; attempt < 3 && player(canvas).equals(from); attempt++) {
+	static void press(GameCanvas canvas, int key, BooleanSupplier done) {
+		for (int attempt = 0; attempt < 3 && !done.getAsBoolean(); attempt++) {
 			canvas.keyPressed(key);
 			long end = System.currentTimeMillis() + 1000;
-			while (player(canvas).equals(from) && System.currentTimeMillis() < end) {
+			while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 				sleep(5);
 			}
 		}
+	}
+
+	/** Presses a key during play and waits until the player has moved. */
+	static void move(GameCanvas canvas, int key) {
+		String from = player(canvas);
+		press(canvas, key, () -> !player(canvas).equals(from));
 	}
 
 	static int intField(Object object, String name) {
