@@ -54,12 +54,11 @@ public class MidletTest {
 	}
 
 	private GameCanvas startFromLevelSelect(int maxLevel, int level) throws Exception {
-		midlet = Phone.start();
+		MainMenuList menu = openMenu();
 		RecordStore store = RecordStore.openRecordStore("max", true);
 		store.addRecord(new byte[] {0, 0, 0, (byte) maxLevel}, 0, 4);
 		store.closeRecordStore();
-		Phone.waitFor(midlet, TitleCanvas.class).keyPressed(FullCanvas.KEY_SOFTKEY1);
-		Phone.choose(Phone.waitFor(midlet, MainMenuList.class), 1);
+		Phone.choose(menu, 1);
 		LevelSelectList levels = Phone.waitFor(midlet, LevelSelectList.class);
 		levels.setSelectedIndex(level, true);
 		Phone.command(levels, "Start");
