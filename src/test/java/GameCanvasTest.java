@@ -25,7 +25,7 @@ public class GameCanvasTest extends WithMidlet {
 	private GameCanvas canvas;
 	private final Graphics graphics = Image.createImage(176, 220).getGraphics();
 
-	/** Builds a canvas for the level, as newGame does, and steps it into play. */
+	/** Builds a canvas for the level as newGame does, gives it the images that run() loads, and steps it into play. */
 	private void open(int level) throws Exception {
 		midlet.setLevel(level);
 		canvas = new GameCanvas(midlet);
