@@ -99,6 +99,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 			runCanvas = null;
 		}
 		
+		destroyApp(true);
 		notifyDestroyed();
 	}
 
