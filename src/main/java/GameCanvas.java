@@ -1135,16 +1135,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 9:
+                case 10:
                 case 11:
                 case 12:
                     if (posY[index] > 0 && dirtyCells[posX[index]][posY[index] - 1] == 0) {
                         dirtyCells[posX[index]][posY[index] - 1] = 1;
                     }
                     break;
-                case 10:
                 case 13:
-                    if (posY[index] > 0 && dirtyCells[posX[index]][posY[index] - 1] == 0) {
-                        dirtyCells[posX[index]][posY[index] - 1] = 1;
+                    if (posY[index] < gapSize - 1 && dirtyCells[posX[index]][posY[index] + 1] == 0) {
+                        dirtyCells[posX[index]][posY[index] + 1] = 1;
                     }
             }
         }
