@@ -279,9 +279,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawLoading(Graphics graphics) {
-        graphics.clipRect(0, 0, screenWidth, screenWidth);
+        graphics.clipRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth, screenWidth);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setFont(this.font);
         graphics.setColor(255, 255, 255);
 
