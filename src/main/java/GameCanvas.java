@@ -294,7 +294,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 6 fire and 7 any key. The flags stay set until resetKeyFlags, whereas pressedKey and heldKey
      * are cleared again before this method returns.
      */
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         switch (state) {
             case STATE_MENU:
             case STATE_INIT:
@@ -414,7 +414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * throttled to at least 66 ms apart (about 15 per second), except phase 0, which runs at once.
      * Many cases fall through on purpose so that several phases can advance within one call.
      */
-    public final void updateFrame(Graphics graphics) {
+    public final synchronized void updateFrame(Graphics graphics) {
         //此处为主动画进程   phase
         if (phase == 0 || System.currentTimeMillis() - lastFrameTime >= 66) {
             lastFrameTime = System.currentTimeMillis();
