@@ -59,11 +59,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private final static byte WALK_ANIMATION_OFFSET = 4;//偏移量
     public final int frameDelay = 8;
-    public final byte loopCount = 32;
+    public final byte maxObjects = 32;
     public final byte cellPad = 17;
-    public final byte lineHeight = 40;
-    public final byte tileCount = 9;
-    public final byte gapSize = 8;
+    public final byte levelCount = 40;
+    public final byte columnCount = 9;
+    public final byte rowCount = 8;
     private int drawWidth;
     private int drawHeight;
     private int phase = 1;//表示不同的画面
@@ -144,14 +144,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
         keyFlags = new int[8];
-        // board and dirtyCells are [tileCount][gapSize], which is 9 columns by 8 rows.
-        board = new byte[tileCount][gapSize];
-        dirtyCells = new byte[tileCount][gapSize];
+        // board and dirtyCells are [columnCount][rowCount], which is 9 columns by 8 rows.
+        board = new byte[columnCount][rowCount];
+        dirtyCells = new byte[columnCount][rowCount];
 
-        posX = new byte[loopCount];
-        posY = new byte[loopCount];
-        cellState = new byte[loopCount];
-        type = new byte[loopCount];
+        posX = new byte[maxObjects];
+        posY = new byte[maxObjects];
+        cellState = new byte[maxObjects];
+        type = new byte[maxObjects];
 
         needsRedraw = 0x0;
         this.tileImages = new Image[17];
@@ -215,9 +215,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
 
-            // loopCount - 15 = 17, so tiles /0.png to /16.png fill all of tileImages. A failed
-            // load stops the rest of the loop and leaves those slots null.
-            for (j = 0; j < loopCount - 15; j++) {
+            // Tiles /0.png to /16.png fill all 17 slots of tileImages. A failed load stops the
+            // rest of the loop and leaves those slots null.
+            for (j = 0; j < tileImages.length; j++) {
                 tileImages[j] = Image.createImage("/" + j + ".png");
             }
         } catch (IOException e) {
@@ -594,15 +594,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 13:
                     //清空缓存画面
-                    for (row = 0; row < gapSize; this.row++) {
-                        for (col = 0; col < tileCount; this.col++) {
+                    for (row = 0; row < rowCount; this.row++) {
+                        for (col = 0; col < columnCount; this.col++) {
                             this.board[this.col][this.row] = (byte) 0;
                         }
                     }
 
-                    // Fills row gapSize - 2 (row 6) with tile 1 to form the floor of the scene.
-                    for (this.col = 0; this.col < tileCount; this.col++) {
-                        this.board[this.col][gapSize - 2] = (byte) 1;
+                    // Fills row rowCount - 2 (row 6) with tile 1 to form the floor of the scene.
+                    for (this.col = 0; this.col < columnCount; this.col++) {
+                        this.board[this.col][rowCount - 2] = (byte) 1;
                     }
                     this.frame = 0;
                     this.phase = 14;
@@ -617,25 +617,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.phase = 15;
                 case 15:
                     this.frame += 1;
-                    dirtyCells[tileCount - 2][gapSize - 7] = 1;
-                    dirtyCells[tileCount - 2][gapSize - 6] = 1;
-                    dirtyCells[tileCount - 3][gapSize - 7] = 1;
-                    dirtyCells[tileCount - 3][gapSize - 6] = 1;
-                    dirtyCells[tileCount - 3][gapSize - 5] = 1;
-                    dirtyCells[tileCount - 4][gapSize - 6] = 1;
-                    dirtyCells[tileCount - 4][gapSize - 5] = 1;
-                    dirtyCells[tileCount - 4][gapSize - 4] = 1;
-                    dirtyCells[tileCount - 5][gapSize - 5] = 1;
-                    dirtyCells[tileCount - 5][gapSize - 4] = 1;
+                    dirtyCells[columnCount - 2][rowCount - 7] = 1;
+                    dirtyCells[columnCount - 2][rowCount - 6] = 1;
+                    dirtyCells[columnCount - 3][rowCount - 7] = 1;
+                    dirtyCells[columnCount - 3][rowCount - 6] = 1;
+                    dirtyCells[columnCount - 3][rowCount - 5] = 1;
+                    dirtyCells[columnCount - 4][rowCount - 6] = 1;
+                    dirtyCells[columnCount - 4][rowCount - 5] = 1;
+                    dirtyCells[columnCount - 4][rowCount - 4] = 1;
+                    dirtyCells[columnCount - 5][rowCount - 5] = 1;
+                    dirtyCells[columnCount - 5][rowCount - 4] = 1;
                     if (this.frame <= 9) {
                         break;
                     }
                     this.frame = 0;
                     this.phase = 16;
                 case 16:
-                    for (int i = 1; i < tileCount - 5; i++) {
-                        dirtyCells[i][gapSize - 4] = 1;
-                        dirtyCells[i][gapSize - 3] = 1;
+                    for (int i = 1; i < columnCount - 5; i++) {
+                        dirtyCells[i][rowCount - 4] = 1;
+                        dirtyCells[i][rowCount - 3] = 1;
                     }
                     if (this.frame < 6) {
                         this.frame += 1;
@@ -645,11 +645,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.phase = 17;
                 case 17:
                     frame++;
-                    dirtyCells[1][gapSize - 3] = 1;
-                    dirtyCells[2][gapSize - 3] = 1;
-                    dirtyCells[3][gapSize - 3] = 1;
-                    dirtyCells[4][gapSize - 3] = 1;
-                    for (int i = 0; i < gapSize - 2; i++) {
+                    dirtyCells[1][rowCount - 3] = 1;
+                    dirtyCells[2][rowCount - 3] = 1;
+                    dirtyCells[3][rowCount - 3] = 1;
+                    dirtyCells[4][rowCount - 3] = 1;
+                    for (int i = 0; i < rowCount - 2; i++) {
                         dirtyCells[4][i] = 1;
                     }
                     if (this.frame <= 15) {
@@ -670,20 +670,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 19:
                     onEnter();
                     //清空缓存画面
-                    for (row = 0; row < gapSize; this.row++) {
-                        for (col = 0; col < tileCount; this.col++) {
+                    for (row = 0; row < rowCount; this.row++) {
+                        for (col = 0; col < columnCount; this.col++) {
                             this.board[this.col][this.row] = (byte) 0;
                         }
                     }
-                    for (this.col = 0; this.col < tileCount; this.col++) {
-                        this.board[this.col][gapSize - 2] = (byte) 1;
+                    for (this.col = 0; this.col < columnCount; this.col++) {
+                        this.board[this.col][rowCount - 2] = (byte) 1;
                     }
                     this.frame = 0;
                     this.phase = 20;
                 case 20:
                     this.frame += 1;
-                    for (this.col = 2; this.col < tileCount - 3; this.col++) {
-                        dirtyCells[this.col][gapSize - 3] = 1;
+                    for (this.col = 2; this.col < columnCount - 3; this.col++) {
+                        dirtyCells[this.col][rowCount - 3] = 1;
                     }
                     if (this.frame <= 18) {
                         break;
@@ -709,9 +709,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 22:
                     maxLevel = 39;
                     this.level = 39;
-                    for (int i = 1; i < gapSize - 3; i++) {
-                        dirtyCells[tileCount - 4][i] = 1;
-                        dirtyCells[tileCount - 3][i] = 1;
+                    for (int i = 1; i < rowCount - 3; i++) {
+                        dirtyCells[columnCount - 4][i] = 1;
+                        dirtyCells[columnCount - 3][i] = 1;
                     }
                     this.frame += 1;
                     if (this.keyFlags[7] == 1) {
@@ -726,7 +726,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 23:
                     this.frame += 1;
-                    dirtyCells[tileCount - 3][1] = 1;
+                    dirtyCells[columnCount - 3][1] = 1;
                     if (this.frame <= 18) {
                         break;
                     }
@@ -735,8 +735,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 24:
                     this.frame += 1;
-                    for (this.row = 1; this.row < gapSize - 3; this.row++) {
-                        dirtyCells[tileCount - 3][this.row] = 1;
+                    for (this.row = 1; this.row < rowCount - 3; this.row++) {
+                        dirtyCells[columnCount - 3][this.row] = 1;
                     }
                     if (this.frame <= 12) {
                         break;
@@ -747,10 +747,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 25:
                     this.frame += 1;
-                    for (this.col = 2; this.col < tileCount; this.col++) {
-                        dirtyCells[col][gapSize - 5] = 1;
-                        dirtyCells[col][gapSize - 4] = 1;
-                        dirtyCells[col][gapSize - 3] = 1;
+                    for (this.col = 2; this.col < columnCount; this.col++) {
+                        dirtyCells[col][rowCount - 5] = 1;
+                        dirtyCells[col][rowCount - 4] = 1;
+                        dirtyCells[col][rowCount - 3] = 1;
                     }
                     if (this.frame <= 12) {
                         break;
@@ -762,8 +762,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.phase = 27;
                 case 27:
                     this.frame += 1;
-                    for (this.col = 3; this.col < tileCount - 3; this.col++) {
-                        this.dirtyCells[col][gapSize - 3] = 1;
+                    for (this.col = 3; this.col < columnCount - 3; this.col++) {
+                        this.dirtyCells[col][rowCount - 3] = 1;
                     }
                     if (this.frame <= 24) {
 
@@ -828,7 +828,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 3:
                 case 8:
-                    if (posX[i] == tileCount - 1) {
+                    if (posX[i] == columnCount - 1) {
                         cellState[i] = 6;
                     } else if (getTypeAt((byte) (posX[i] + 1), posY[i]) != 0) {
                         cellState[i] = 6;
@@ -862,7 +862,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cellState[i] = 6;
                     break;
                 case 5:
-                    if (posY[i] == gapSize - 1) {
+                    if (posY[i] == rowCount - 1) {
                         cellState[i] = 6;
                     } else if (getTypeAt(posX[i], (byte) (posY[i] + 1)) != 0) {
                         cellState[i] = 6;
@@ -877,7 +877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (type[i] != 11) {
                 continue;
             }
-            if (startLevel == lineHeight - 2) {
+            if (startLevel == levelCount - 2) {
                 if (posX[playerIndex] + 1 != posX[i]
                         || posY[playerIndex] != posY[i]) {
                     continue;
@@ -914,8 +914,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     //根据玩家下方的方块决定是否下落，返回 true 表示可以接受方向键
     public final boolean resolveMove() {
-        // The bottom row (gapSize - 1) and a type-13 cell both hold the player in place.
-        if ((posY[playerIndex] == gapSize - 1)
+        // The bottom row (rowCount - 1) and a type-13 cell both hold the player in place.
+        if ((posY[playerIndex] == rowCount - 1)
                 || (board[posX[playerIndex]][posY[playerIndex]] == 13)) {
             cellState[playerIndex] = 6;
             return true;
@@ -1066,9 +1066,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final boolean isCellFree(int cellX, int cellY) {
         //此时       x = 向右的   y=向下的
 
-        if (cellX < 0 || cellX >= tileCount) {
+        if (cellX < 0 || cellX >= columnCount) {
             return false;
-        } else if (cellY < 0 || cellY >= gapSize) {
+        } else if (cellY < 0 || cellY >= rowCount) {
             return false;
         } else {
             for (int index = 0; index < count; index++) {
@@ -1143,7 +1143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 13:
-                    if (posY[index] < gapSize - 1 && dirtyCells[posX[index]][posY[index] + 1] == 0) {
+                    if (posY[index] < rowCount - 1 && dirtyCells[posX[index]][posY[index] + 1] == 0) {
                         dirtyCells[posX[index]][posY[index] + 1] = 1;
                     }
             }
@@ -1446,7 +1446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 11:
                     // At startLevel 38 this item is drawn one cell to the left of its stored
                     // position; checkPickup follows the same rule.
-                    if (startLevel == lineHeight - 2) {
+                    if (startLevel == levelCount - 2) {
                         graphics.drawImage(tileImages[11], posX[i] * 12 + 6 - 12, posY[i] * 12 + 6, 4 | 0x10);
                         break;
                     }
@@ -1663,12 +1663,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Object obj = null;
 
         graphics1 = buffer.getGraphics();
-        for (iconsX = 0; iconsX <= tileCount + 12; iconsX++) {
+        for (iconsX = 0; iconsX <= columnCount + 12; iconsX++) {
             graphics1.drawImage(this.tileImages[6],
                                 iconsX * 6,
                                 122, 20);
         }
-        for (iconsX = 0; iconsX <= tileCount + 11; iconsX++) {
+        for (iconsX = 0; iconsX <= columnCount + 11; iconsX++) {
             graphics1.drawImage(this.tileImages[6],
                                 0,
                                 iconsX * 6, 20);
@@ -1686,18 +1686,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                              115 + font.getBaselinePosition() / 2,
                              Graphics.HCENTER | Graphics.BASELINE);
         Object object = null;
-        for (iconsX = 0; iconsX <= tileCount + 10; iconsX++) {
+        for (iconsX = 0; iconsX <= columnCount + 10; iconsX++) {
             graphics.drawImage(this.tileImages[6], iconsX * 6, 0, 20);
 
             graphics.drawImage(this.tileImages[6], iconsX * 6, 102, 20);
         }
-        for (iconsX = 0; iconsX <= tileCount + 10; iconsX++) {
+        for (iconsX = 0; iconsX <= columnCount + 10; iconsX++) {
             graphics.drawImage(this.tileImages[6], 0, iconsX * 6 + 6, 20);
 
             graphics.drawImage(this.tileImages[6], 114, iconsX * 6 + 6, 20);
         }
-        for (iconsX = 0; iconsX < gapSize; iconsX++) {
-            for (byte cellX = 0; cellX < tileCount; cellX++) {
+        for (iconsX = 0; iconsX < rowCount; iconsX++) {
+            for (byte cellX = 0; cellX < columnCount; cellX++) {
                 if (this.board[cellX][iconsX] == 2
                         || this.board[cellX][iconsX] == 3) {
                     graphics.drawImage(this.tileImages[0],
@@ -1726,8 +1726,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     //只重绘被标记的格子
     public final void drawDirty(Graphics graphics) {
-        for (byte iconsX = 0; iconsX < gapSize; iconsX++) {
-            for (byte cellX = 0; cellX < tileCount; cellX++) {
+        for (byte iconsX = 0; iconsX < rowCount; iconsX++) {
+            for (byte cellX = 0; cellX < columnCount; cellX++) {
                 if (this.dirtyCells[cellX][iconsX] == 0) {
                     continue;
                 }
@@ -1764,7 +1764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     .getResourceAsStream("/st.dat"));
             in.skip(levelIndex * 3);
             short pos = in.readShort();
-            // The count must not exceed loopCount (32), which is the size of posX, posY, cellState
+            // The count must not exceed maxObjects (32), which is the size of posX, posY, cellState
             // and type.
             count = in.readByte();
             in.close();
@@ -1792,10 +1792,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return false;
         }
 
-        // Both grids are indexed [column][row] (x first), with tileCount (9) columns and gapSize
+        // Both grids are indexed [column][row] (x first), with columnCount (9) columns and rowCount
         // (8) rows.
-        for (row = 0; row < gapSize; this.row++) {
-            for (col = 0; col < tileCount; this.col++) {
+        for (row = 0; row < rowCount; this.row++) {
+            for (col = 0; col < columnCount; this.col++) {
                 this.board[this.col][row] = (byte) 0;
                 this.dirtyCells[col][row] = (byte) 0;
             }
