@@ -26,15 +26,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private volatile int state = STATE_LOADING;
     private static final int STATE_FINISHED = -1;
     private static final int STATE_LOADING = 0;
-    private static final int STATE_MENU = 1;
+    private static final int STATE_RUNNING = 1;
     private static final int STATE_INIT = 2;
     private static final int STATE_PAUSED = 19;
     private static final int STATE_PLAYING = 20;
     private static final int STATE_QUIT = 30;
 
     //按键事件
-    private static final int KEY_SOFT_LEFT = -6;
-    private static final int KEY_SOFT_RIGHT = -7;
+    private static final int KEY_SOFT_LEFT = FullCanvas.KEY_SOFTKEY1;
+    private static final int KEY_SOFT_RIGHT = FullCanvas.KEY_SOFTKEY2;
     private static int pressedKey;
     private static int heldKey;
 
@@ -172,7 +172,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void updateState() {
         if (state != STATE_LOADING) {
             switch (state) {
-                case STATE_MENU:
+                case STATE_RUNNING:
                     if (heldKey == KEY_SOFT_LEFT) {
                         {
                             state = STATE_PAUSED;
@@ -183,7 +183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 case STATE_PLAYING:
                     if (heldKey == KEY_SOFT_LEFT || heldKey == KEY_SOFT_RIGHT) {
-                        state = STATE_MENU;
+                        state = STATE_RUNNING;
                         effects.replayIntro();
                     }
 
@@ -192,7 +192,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
 
-                    state = STATE_MENU;
+                    state = STATE_RUNNING;
                     effects.replayIntro();
                     break;
             }
@@ -231,7 +231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             } else {
                 switch (state) {
-                    case STATE_MENU:
+                    case STATE_RUNNING:
                         updateFrame(bufferGraphics);
                         break;
                     case STATE_INIT:
@@ -252,17 +252,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         controller.onGameOver();
     }
 
-    public final void paint(Graphics bufferGraphics) {
+    public final void paint(Graphics graphics) {
         switch (state) {
             case STATE_LOADING:
-                drawLoading(bufferGraphics);
+                drawLoading(graphics);
                 break;
-            case STATE_MENU:
+            case STATE_RUNNING:
             case STATE_INIT:
-                drawBuffer(bufferGraphics);
+                drawBuffer(graphics);
                 break;
             case STATE_PLAYING:
-                drawRestart(bufferGraphics);
+                drawRestart(graphics);
                 break;
         }
     }
@@ -296,7 +296,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public final synchronized void keyPressed(int keyCode) {
         switch (state) {
-            case STATE_MENU:
+            case STATE_RUNNING:
             case STATE_INIT:
                 pressedKey = keyCode;
                 heldKey = pressedKey;
@@ -387,7 +387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final void start() {
         effects.replayIntro();
 
-        state = STATE_MENU;
+        state = STATE_RUNNING;
     }
 
     /**
@@ -447,7 +447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     phase = 6;
                     effects.playIntro();
 
-                    state = STATE_MENU;
+                    state = STATE_RUNNING;
 
                     showMessage = false;
                     this.bufferReady = true;
@@ -478,8 +478,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.phase = 7;
                     break;
                 case 7://等待按键开始
-                    // Phase 7 waits for any key. keyFlags[7] is set by every key press in the menu
-                    // and init states.
+                    // Phase 7 waits for any key. keyFlags[7] is set by every key press in the
+                    // running and init states.
                     if (keyFlags[7] == 1) {
                         phase = 8;
                     }
