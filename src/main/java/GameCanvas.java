@@ -401,7 +401,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Class.forName("com.nokia.mid.sound.Sound");
             Class.forName("com.nokia.mid.sound.SoundListener");
             Class.forName("com.nokia.mid.ui.DeviceControl");
-            GameEffects loaded = (GameEffects) Class.forName("GameEffects").newInstance();
+            Class.forName("GameEffects").newInstance();
             effects = GameEffects.getInstance(controller);
         } catch (Exception exception) {
             effects = GameEffects.getInstance(controller);
@@ -596,13 +596,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     //清空缓存画面
                     for (row = 0; row < rowCount; this.row++) {
                         for (col = 0; col < columnCount; this.col++) {
-                            this.board[this.col][this.row] = (byte) 0;
+                            this.board[this.col][this.row] = 0;
                         }
                     }
 
                     // Fills row rowCount - 2 (row 6) with tile 1 to form the floor of the scene.
                     for (this.col = 0; this.col < columnCount; this.col++) {
-                        this.board[this.col][rowCount - 2] = (byte) 1;
+                        this.board[this.col][rowCount - 2] = 1;
                     }
                     this.frame = 0;
                     this.phase = 14;
@@ -672,11 +672,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     //清空缓存画面
                     for (row = 0; row < rowCount; this.row++) {
                         for (col = 0; col < columnCount; this.col++) {
-                            this.board[this.col][this.row] = (byte) 0;
+                            this.board[this.col][this.row] = 0;
                         }
                     }
                     for (this.col = 0; this.col < columnCount; this.col++) {
-                        this.board[this.col][rowCount - 2] = (byte) 1;
+                        this.board[this.col][rowCount - 2] = 1;
                     }
                     this.frame = 0;
                     this.phase = 20;
@@ -1660,9 +1660,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics1.fillRect(0, 0, screenWidth, screenWidth);
 
 
-        Object obj = null;
-
-        graphics1 = buffer.getGraphics();
         for (iconsX = 0; iconsX <= columnCount + 12; iconsX++) {
             graphics1.drawImage(this.tileImages[6],
                                 iconsX * 6,
@@ -1685,7 +1682,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics1.drawString(message, screenWidth / 2,
                              115 + font.getBaselinePosition() / 2,
                              Graphics.HCENTER | Graphics.BASELINE);
-        Object object = null;
         for (iconsX = 0; iconsX <= columnCount + 10; iconsX++) {
             graphics.drawImage(this.tileImages[6], iconsX * 6, 0, 20);
 
@@ -1796,8 +1792,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // (8) rows.
         for (row = 0; row < rowCount; this.row++) {
             for (col = 0; col < columnCount; this.col++) {
-                this.board[this.col][row] = (byte) 0;
-                this.dirtyCells[col][row] = (byte) 0;
+                this.board[this.col][row] = 0;
+                this.dirtyCells[col][row] = 0;
             }
         }
         for (int s = 0; s < count; s++) {
@@ -1805,8 +1801,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // initial state of 0 becomes 6 (idle). All other types are written into the static
             // board.
             if (this.type[s] >= 5 && type[s] != 13) {
-                if (this.cellState[s] == (byte) 0) {
-                    this.cellState[s] = (byte) 6;
+                if (this.cellState[s] == 0) {
+                    this.cellState[s] = 6;
                 }
             } else {
                 this.board[this.posX[s]][this.posY[s]] = this.type[s];
@@ -1911,8 +1907,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * and offsetY. The text is also saved in message.
      */
     private void drawCenteredText(Graphics graphics, String text) {
-        GameCanvas canvas = this;
-
         int textWidth = 70;
         int gap = 4;
         int textHeight = font.getHeight() + gap;
@@ -1920,22 +1914,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Remember 'text' for drawing
         message = text;
 
-        int centerX = canvas.screenWidth / 2;
-        int centerY = canvas.screenHeight / 2;
-
-        int rectX = centerX;
-        int rectY = centerY;
-        int rectWidth = textWidth;
-        int rectHeight = textHeight;
-        int gapY = gap;
+        int centerX = screenWidth / 2;
+        int centerY = screenHeight / 2;
 
         // Draw the background
         graphics.setColor(0, 0, 0);
 
         graphics.fillRect(// Rectangle
-                toScreenX(rectX - rectWidth / 2),
-                toScreenY(rectY - rectHeight + gapY) - 2, rectWidth,
-                rectHeight);
+                toScreenX(centerX - textWidth / 2),
+                toScreenY(centerY - textHeight + gap) - 2, textWidth,
+                textHeight);
 
         graphics.setColor(255, 255, 255);
         graphics.setFont(font);
