@@ -1268,20 +1268,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 14:
                 this.drawIntro(graphics);
                 this.drawAt(42, 66, this.playerImages[0]);
-                graphics.drawImage(this.tileImages[16], 54, 66, 4 | 16);
+                graphics.drawImage(this.tileImages[16], 54, 66, Graphics.LEFT | Graphics.TOP);
                 // After frame 6, tile 2 is drawn only on even frames, which makes it blink.
                 if (this.frame > 6 && this.frame % 2 == 0) {
-                    graphics.drawImage(this.tileImages[2], 90, 18, 4 | 16);
+                    graphics.drawImage(this.tileImages[2], 90, 18, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 break;
             case 15:
                 this.drawDirty(graphics);
                 this.drawAt(42, 66, this.playerImages[0]);
-                graphics.drawImage(this.tileImages[16], 54, 66, 4 | 16);
+                graphics.drawImage(this.tileImages[16], 54, 66, Graphics.LEFT | Graphics.TOP);
                 // The tile moves 4 pixels left and 4 down per step and alternates between images 2
                 // and 3.
-                graphics.drawImage(this.tileImages[2 + this.frame % 2], 90 - this.frame * 4, 18 + this.frame * 4, 4 | 16);
+                graphics.drawImage(this.tileImages[2 + this.frame % 2], 90 - this.frame * 4, 18 + this.frame * 4, Graphics.LEFT | Graphics.TOP);
                 break;
             case 16:
                 this.drawDirty(graphics);
@@ -1293,14 +1293,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawAt(42 - this.frame * 4, 66 - (5 - this.frame) * 2, this.playerImages[1]);
                 }
 
-                graphics.drawImage(this.tileImages[16], 54, 66, 4 | 16);
-                graphics.drawImage(this.tileImages[2], 54, 54, 4 | 16);
+                graphics.drawImage(this.tileImages[16], 54, 66, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.tileImages[2], 54, 54, Graphics.LEFT | Graphics.TOP);
                 break;
             case 17:
                 this.drawDirty(graphics);
                 this.drawAt(18 + this.frame * 2, 66, this.playerImages[1 + this.frame % 2]);
-                graphics.drawImage(this.tileImages[16], 54, 66 - frame * 4, 4 | 16);
-                graphics.drawImage(this.tileImages[2], 54, 54 - this.frame * 4, 4 | 16);
+                graphics.drawImage(this.tileImages[16], 54, 66 - frame * 4, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.tileImages[2], 54, 54 - this.frame * 4, Graphics.LEFT | Graphics.TOP);
                 break;
             case 18:
                 this.drawIntro(graphics);
@@ -1314,21 +1314,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawAt(30 + frame * 2, 66, playerImages[1 + frame % 2]);
 
-                graphics.drawImage(tileImages[4], 78, 66, 20);
+                graphics.drawImage(tileImages[4], 78, 66, Graphics.LEFT | Graphics.TOP);
 
                 break;
             case 21:
                 drawDirty(graphics);
                 drawAt(66, 66, playerImages[1]);
 
-                graphics.drawImage(tileImages[16], 78, 66, 20);
+                graphics.drawImage(tileImages[16], 78, 66, Graphics.LEFT | Graphics.TOP);
 
                 break;
             case 22:
                 drawDirty(graphics);
                 drawAt(66, 66, playerImages[1]);
 
-                graphics.drawImage(tileImages[16], 78, 66, 20);
+                graphics.drawImage(tileImages[16], 78, 66, Graphics.LEFT | Graphics.TOP);
 
                 if (frame > 24) {
                     // col is reused here as a counter that starts at 1 on frame 25. The sprite's x
@@ -1356,9 +1356,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawDirty(graphics);
                 drawAt(66, 66, playerImages[1]);
 
-                graphics.drawImage(tileImages[16], 78, 66, 20);
+                graphics.drawImage(tileImages[16], 78, 66, Graphics.LEFT | Graphics.TOP);
                 if (frame % 2 == 0) {
-                    graphics.drawImage(tileImages[2], 78, 18, 20);
+                    graphics.drawImage(tileImages[2], 78, 18, Graphics.LEFT | Graphics.TOP);
                 }
 
                 break;
@@ -1366,8 +1366,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawDirty(graphics);
                 drawAt(66, 66, playerImages[1]);
 
-                graphics.drawImage(tileImages[16], 78, 66, 20);
-                graphics.drawImage(tileImages[2], 78, 18 + 3 * frame, 20);
+                graphics.drawImage(tileImages[16], 78, 66, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(tileImages[2], 78, 18 + 3 * frame, Graphics.LEFT | Graphics.TOP);
                 break;
             case 25:
                 drawDirty(graphics);
@@ -1380,8 +1380,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawAt(66 - frame * 3, row, this.playerImages[1]);
 
-                graphics.drawImage(tileImages[16], 78 + frame * 3, 66, 20);
-                graphics.drawImage(tileImages[2], 78 + frame * 3, 54, 20);
+                graphics.drawImage(tileImages[16], 78 + frame * 3, 66, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(tileImages[2], 78 + frame * 3, 54, Graphics.LEFT | Graphics.TOP);
 
                 break;
             case 26:
@@ -1407,50 +1407,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 7:
                     if (cellState[i] == 2) {
                         // Cell (x, y) has its top-left corner at (12x + 6, 12y + 6) pixels. frame
-                        // (0 to 12) shifts a moving object between two cells. Anchor 4|0x10 is
-                        // LEFT|TOP.
-                        graphics.drawImage(tileImages[7], (posX[i] * 12 + 6) - frame, posY[i] * 12 + 6, 4 | 0x10);
+                        // (0 to 12) shifts a moving object between two cells.
+                        graphics.drawImage(tileImages[7], (posX[i] * 12 + 6) - frame, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                         break;
                     }
                     //iconsL
-                    graphics.drawImage(tileImages[7], posX[i] * 12 + 6, posY[i] * 12 + 6, 4 | 0x10);
+                    graphics.drawImage(tileImages[7], posX[i] * 12 + 6, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                     break;
 
                 case 8:
                     if (cellState[i] == 3) {
-                        graphics.drawImage(tileImages[8], posX[i] * 12 + 6 + frame, posY[i] * 12 + 6, 4 | 0x10);
+                        graphics.drawImage(tileImages[8], posX[i] * 12 + 6 + frame, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                         break;
                     }
                     //iconsR
-                    graphics.drawImage(tileImages[8], posX[i] * 12 + 6, posY[i] * 12 + 6, 4 | 0x10);
+                    graphics.drawImage(tileImages[8], posX[i] * 12 + 6, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                     break;
 
                 case 9:
                     if (cellState[i] == 4) {
-                        graphics.drawImage(tileImages[9], posX[i] * 12 + 6, (posY[i] * 12 + 6) - frame, 4 | 0x10);
+                        graphics.drawImage(tileImages[9], posX[i] * 12 + 6, (posY[i] * 12 + 6) - frame, Graphics.LEFT | Graphics.TOP);
                         break;
                     }
                     //iconsU
-                    graphics.drawImage(tileImages[9], posX[i] * 12 + 6, posY[i] * 12 + 6, 4 | 0x10);
+                    graphics.drawImage(tileImages[9], posX[i] * 12 + 6, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                     break;
 
                 case 10:
                     if (cellState[i] == 5) {
-                        graphics.drawImage(tileImages[10], posX[i] * 12 + 6, posY[i] * 12 + 6 + frame, 4 | 0x10);
+                        graphics.drawImage(tileImages[10], posX[i] * 12 + 6, posY[i] * 12 + 6 + frame, Graphics.LEFT | Graphics.TOP);
                         break;
                     }
                     //iconsD
-                    graphics.drawImage(tileImages[10], posX[i] * 12 + 6, posY[i] * 12 + 6, 4 | 0x10);
+                    graphics.drawImage(tileImages[10], posX[i] * 12 + 6, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                     break;
 
                 case 11:
                     // At startLevel 38 this item is drawn one cell to the left of its stored
                     // position; checkPickup follows the same rule.
                     if (startLevel == levelCount - 2) {
-                        graphics.drawImage(tileImages[11], posX[i] * 12 + 6 - 12, posY[i] * 12 + 6, 4 | 0x10);
+                        graphics.drawImage(tileImages[11], posX[i] * 12 + 6 - 12, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                         break;
                     }
-                    graphics.drawImage(tileImages[11], posX[i] * 12 + 6, posY[i] * 12 + 6, 4 | 0x10);
+                    graphics.drawImage(tileImages[11], posX[i] * 12 + 6, posY[i] * 12 + 6, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
@@ -1514,19 +1513,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImages[13],
                                            12 * posX[playerIndex] + 6,
                                            12 * posY[playerIndex] + 6,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                     case 4:
                         graphics.drawImage(tileImages[13],
                                            12 * posX[playerIndex] + 6,
                                            (12 * posY[playerIndex] + 6) - 2,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                     case 5:
                         graphics.drawImage(tileImages[13],
                                            12 * posX[playerIndex] + 6,
                                            12 * posY[playerIndex] + 6,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                 }
                 break;
@@ -1540,7 +1539,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImages[11],
                                            12 * posX[playerIndex] + 6,
                                            (12 * posY[playerIndex] + 6) - 2,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                     case 1:
                         drawAt(posX[playerIndex] * 12 + 6,
@@ -1549,7 +1548,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImages[14],
                                            12 * posX[playerIndex] + 6,
                                            (12 * posY[playerIndex] + 6) - 4,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                     case 2:
                         drawAt(12 * posX[playerIndex] + 6,
@@ -1558,7 +1557,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImages[14],
                                            12 * posX[playerIndex] + 6,
                                            (12 * posY[playerIndex] + 6) - 6,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                     case 3:
                         drawAt(12 * posX[playerIndex] + 6,
@@ -1567,7 +1566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImages[14],
                                            12 * posX[playerIndex] + 6,
                                            (12 * posY[playerIndex] + 6) - 8,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                     case 4:
                         drawAt(12 * posX[playerIndex] + 6,
@@ -1576,7 +1575,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImages[15],
                                            12 * posX[playerIndex] + 6,
                                            (12 * posY[playerIndex] + 6) - 10,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                     case 5:
                         drawAt(12 * posX[playerIndex] + 6,
@@ -1585,7 +1584,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImages[15],
                                            12 * posX[playerIndex] + 6,
                                            (12 * posY[playerIndex] + 6) - 12,
-                                           20);
+                                           Graphics.LEFT | Graphics.TOP);
                         break;
                 }
                 break;
@@ -1594,7 +1593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(tileImages[16],
                                    12 * posX[playerIndex] + 6,
                                    12 * posY[playerIndex] + 6,
-                                   20);
+                                   Graphics.LEFT | Graphics.TOP);
                 // During the clear animation the player hops in a 6-step cycle, rising up to 12
                 // pixels.
                 switch (frame % 6) {
@@ -1663,15 +1662,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (iconsX = 0; iconsX <= columnCount + 12; iconsX++) {
             graphics1.drawImage(this.tileImages[6],
                                 iconsX * 6,
-                                122, 20);
+                                122, Graphics.LEFT | Graphics.TOP);
         }
         for (iconsX = 0; iconsX <= columnCount + 11; iconsX++) {
             graphics1.drawImage(this.tileImages[6],
                                 0,
-                                iconsX * 6, 20);
+                                iconsX * 6, Graphics.LEFT | Graphics.TOP);
 
 
-            graphics1.drawImage(this.tileImages[6], 122, iconsX * 6, 20);
+            graphics1.drawImage(this.tileImages[6], 122, iconsX * 6, Graphics.LEFT | Graphics.TOP);
         }
 
         graphics1.setFont(this.font);
@@ -1683,14 +1682,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                              115 + font.getBaselinePosition() / 2,
                              Graphics.HCENTER | Graphics.BASELINE);
         for (iconsX = 0; iconsX <= columnCount + 10; iconsX++) {
-            graphics.drawImage(this.tileImages[6], iconsX * 6, 0, 20);
+            graphics.drawImage(this.tileImages[6], iconsX * 6, 0, Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawImage(this.tileImages[6], iconsX * 6, 102, 20);
+            graphics.drawImage(this.tileImages[6], iconsX * 6, 102, Graphics.LEFT | Graphics.TOP);
         }
         for (iconsX = 0; iconsX <= columnCount + 10; iconsX++) {
-            graphics.drawImage(this.tileImages[6], 0, iconsX * 6 + 6, 20);
+            graphics.drawImage(this.tileImages[6], 0, iconsX * 6 + 6, Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawImage(this.tileImages[6], 114, iconsX * 6 + 6, 20);
+            graphics.drawImage(this.tileImages[6], 114, iconsX * 6 + 6, Graphics.LEFT | Graphics.TOP);
         }
         for (iconsX = 0; iconsX < rowCount; iconsX++) {
             for (byte cellX = 0; cellX < columnCount; cellX++) {
@@ -1698,20 +1697,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         || this.board[cellX][iconsX] == 3) {
                     graphics.drawImage(this.tileImages[0],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, 20);
+                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
 
                     graphics.drawImage(this.tileImages[2 + (frame / 2 % 2)],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, 20);
+                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 } else if (board[cellX][iconsX] == 13) {
                     graphics.drawImage(this.tileImages[5], cellX
-                            * 12 + 6, iconsX * 12 + 6, 20);
+                            * 12 + 6, iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 } else {
                     // The board value is used directly as an index into tileImages, so it must lie
                     // between 0 and 16.
                     graphics.drawImage(this.tileImages[this.board[cellX][iconsX]],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, 20);
+                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 }
                 if (this.dirtyCells[cellX][iconsX] == 1) {
                     this.dirtyCells[cellX][iconsX] = 0;
@@ -1731,20 +1730,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         || this.board[cellX][iconsX] == 3) {
                     graphics.drawImage(this.tileImages[0],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, 20);
+                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
 
                     // frame / 2 % 2 alternates between images 2 and 3 every two frames.
                     graphics.drawImage(this.tileImages[2 + (frame / 2) % 2],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, 20);
+                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 } else if (this.board[cellX][iconsX] == 13) {
                     graphics.drawImage(this.tileImages[5],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, 20);
+                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 } else {
                     graphics.drawImage(this.tileImages[this.board[cellX][iconsX]],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, 20);
+                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 }
                 if (this.dirtyCells[cellX][iconsX] == 1) {
                     this.dirtyCells[cellX][iconsX] = 0;
@@ -1875,7 +1874,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawAt(int x, int y, Image image) {
-        bufferGraphics.drawImage(image, x, y, 4 | 0x10);
+        bufferGraphics.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     private void onEnter() {

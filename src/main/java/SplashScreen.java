@@ -29,9 +29,9 @@ public class SplashScreen extends FullCanvas {
 		g.setColor(0x333366);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		
-		// Anchor 20 is TOP|LEFT, so half the image size is subtracted to centre it. For example, a
-		// 128x128 screen and a 100x50 logo draw at (14, 39).
-		g.drawImage(logoImage, screenWidth/2 -  ( logoImage.getWidth() /2  ) , screenHeight/2 - ( logoImage.getHeight() /2  )  , 20);
+		// The image is anchored at its top left, so half its size is subtracted to centre it. For
+		// example, a 128x128 screen and a 100x50 logo draw at (14, 39).
+		g.drawImage(logoImage, screenWidth/2 -  ( logoImage.getWidth() /2  ) , screenHeight/2 - ( logoImage.getHeight() /2  )  , Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public final synchronized void runSplash(){
