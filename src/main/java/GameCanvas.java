@@ -1644,7 +1644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     //绘制完整的关卡画面
     public final void drawIntro(Graphics graphics) {
-        byte iconsX;
+        byte i;
         // The back buffer is shifted 4 pixels to the right only once, on the first call, and that
         // offset stays for later drawing.
         if (this.firstFrame) {
@@ -1659,18 +1659,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics1.fillRect(0, 0, screenWidth, screenWidth);
 
 
-        for (iconsX = 0; iconsX <= columnCount + 12; iconsX++) {
+        for (i = 0; i <= columnCount + 12; i++) {
             graphics1.drawImage(this.tileImages[6],
-                                iconsX * 6,
+                                i * 6,
                                 122, Graphics.LEFT | Graphics.TOP);
         }
-        for (iconsX = 0; iconsX <= columnCount + 11; iconsX++) {
+        for (i = 0; i <= columnCount + 11; i++) {
             graphics1.drawImage(this.tileImages[6],
                                 0,
-                                iconsX * 6, Graphics.LEFT | Graphics.TOP);
+                                i * 6, Graphics.LEFT | Graphics.TOP);
 
 
-            graphics1.drawImage(this.tileImages[6], 122, iconsX * 6, Graphics.LEFT | Graphics.TOP);
+            graphics1.drawImage(this.tileImages[6], 122, i * 6, Graphics.LEFT | Graphics.TOP);
         }
 
         graphics1.setFont(this.font);
@@ -1681,39 +1681,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics1.drawString(message, screenWidth / 2,
                              115 + font.getBaselinePosition() / 2,
                              Graphics.HCENTER | Graphics.BASELINE);
-        for (iconsX = 0; iconsX <= columnCount + 10; iconsX++) {
-            graphics.drawImage(this.tileImages[6], iconsX * 6, 0, Graphics.LEFT | Graphics.TOP);
+        for (i = 0; i <= columnCount + 10; i++) {
+            graphics.drawImage(this.tileImages[6], i * 6, 0, Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawImage(this.tileImages[6], iconsX * 6, 102, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.tileImages[6], i * 6, 102, Graphics.LEFT | Graphics.TOP);
         }
-        for (iconsX = 0; iconsX <= columnCount + 10; iconsX++) {
-            graphics.drawImage(this.tileImages[6], 0, iconsX * 6 + 6, Graphics.LEFT | Graphics.TOP);
+        for (i = 0; i <= columnCount + 10; i++) {
+            graphics.drawImage(this.tileImages[6], 0, i * 6 + 6, Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawImage(this.tileImages[6], 114, iconsX * 6 + 6, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.tileImages[6], 114, i * 6 + 6, Graphics.LEFT | Graphics.TOP);
         }
-        for (iconsX = 0; iconsX < rowCount; iconsX++) {
+        for (i = 0; i < rowCount; i++) {
             for (byte cellX = 0; cellX < columnCount; cellX++) {
-                if (this.board[cellX][iconsX] == 2
-                        || this.board[cellX][iconsX] == 3) {
+                if (this.board[cellX][i] == 2
+                        || this.board[cellX][i] == 3) {
                     graphics.drawImage(this.tileImages[0],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                                       i * 12 + 6, Graphics.LEFT | Graphics.TOP);
 
                     graphics.drawImage(this.tileImages[2 + (frame / 2 % 2)],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
-                } else if (board[cellX][iconsX] == 13) {
+                                       i * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                } else if (board[cellX][i] == 13) {
                     graphics.drawImage(this.tileImages[5], cellX
-                            * 12 + 6, iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                            * 12 + 6, i * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 } else {
                     // The board value is used directly as an index into tileImages, so it must lie
                     // between 0 and 16.
-                    graphics.drawImage(this.tileImages[this.board[cellX][iconsX]],
+                    graphics.drawImage(this.tileImages[this.board[cellX][i]],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                                       i * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 }
-                if (this.dirtyCells[cellX][iconsX] == 1) {
-                    this.dirtyCells[cellX][iconsX] = 0;
+                if (this.dirtyCells[cellX][i] == 1) {
+                    this.dirtyCells[cellX][i] = 0;
                 }
             }
         }
@@ -1721,32 +1721,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     //只重绘被标记的格子
     public final void drawDirty(Graphics graphics) {
-        for (byte iconsX = 0; iconsX < rowCount; iconsX++) {
+        for (byte cellY = 0; cellY < rowCount; cellY++) {
             for (byte cellX = 0; cellX < columnCount; cellX++) {
-                if (this.dirtyCells[cellX][iconsX] == 0) {
+                if (this.dirtyCells[cellX][cellY] == 0) {
                     continue;
                 }
-                if (this.board[cellX][iconsX] == 2
-                        || this.board[cellX][iconsX] == 3) {
+                if (this.board[cellX][cellY] == 2
+                        || this.board[cellX][cellY] == 3) {
                     graphics.drawImage(this.tileImages[0],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                                       cellY * 12 + 6, Graphics.LEFT | Graphics.TOP);
 
                     // frame / 2 % 2 alternates between images 2 and 3 every two frames.
                     graphics.drawImage(this.tileImages[2 + (frame / 2) % 2],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
-                } else if (this.board[cellX][iconsX] == 13) {
+                                       cellY * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                } else if (this.board[cellX][cellY] == 13) {
                     graphics.drawImage(this.tileImages[5],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                                       cellY * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    graphics.drawImage(this.tileImages[this.board[cellX][iconsX]],
+                    graphics.drawImage(this.tileImages[this.board[cellX][cellY]],
                                        cellX * 12 + 6,
-                                       iconsX * 12 + 6, Graphics.LEFT | Graphics.TOP);
+                                       cellY * 12 + 6, Graphics.LEFT | Graphics.TOP);
                 }
-                if (this.dirtyCells[cellX][iconsX] == 1) {
-                    this.dirtyCells[cellX][iconsX] = 0;
+                if (this.dirtyCells[cellX][cellY] == 1) {
+                    this.dirtyCells[cellX][cellY] = 0;
                 }
             }
         }
