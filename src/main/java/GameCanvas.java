@@ -101,8 +101,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * is read from the record store and startLevel from the controller before the effects are
      * created.
      */
-    public GameCanvas(GameNavigator gamePlayerCanvas) {
-        this.controller = gamePlayerCanvas;
+    public GameCanvas(GameNavigator controller) {
+        this.controller = controller;
 
         canvasWidth = this.getWidth();
         canvasHeight = this.getHeight();
@@ -497,7 +497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     this.frame += 2;
-                    this.markVisible();
+                    this.markDirty();
                     if (this.frame < 12) {
                         break;
                     }
@@ -557,7 +557,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (this.frame == 2) {
                         effects.playEffect();
                     }
-                    this.markVisible();
+                    this.markDirty();
                     if (this.frame < 48) {
                         break;
                     }
@@ -1101,7 +1101,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     //标记需要重绘的格子
-    public final void markVisible() {
+    public final void markDirty() {
         for (int index = 0; index < count; index++) {
             if (cellState[index] <= 1 || cellState[index] == 6) {
                 continue;
@@ -1153,7 +1153,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     //移动对象
     public final void shiftTiles() {
         // Commits one cell of movement for every object, using the same direction mapping as
-        // checkWalls and markVisible.
+        // checkWalls and markDirty.
         for (int index = 0; index < count; index++) {
             switch (cellState[index]) {
                 case 2:
@@ -1772,12 +1772,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // nibble. For example, bytes 0x0C 0x35 give state 0, type 12, x 3, y 5.
             in.skip(pos);
             for (int s = 0; s < count; s++) {
-                byte s1 = in.readByte();
+                byte stateAndType = in.readByte();
                 byte xy = in.readByte();
                 // Masking with 0xF after the shift undoes the sign extension of a negative byte.
                 // For example, 0xA7 becomes state 10 rather than -6.
-                this.cellState[s] = (byte) (s1 >> 4 & 0xF);
-                this.type[s] = (byte) (s1 & 0xF);
+                this.cellState[s] = (byte) (stateAndType >> 4 & 0xF);
+                this.type[s] = (byte) (stateAndType & 0xF);
                 this.posX[s] = (byte) (xy >> 4 & 0xF);
                 this.posY[s] = (byte) (xy & 0xF);
             }

@@ -101,10 +101,10 @@ public class GameEffects implements SoundListener
 	 * The argument goes straight to Sound.play as its loop count: 0 for the intro, 1 for the
 	 * effect. When sound is off, init still runs but nothing plays.
 	 */
-	private void playSound(int secret) {
+	private void playSound(int loops) {
 		if (navigator.isSoundOn())
 		{
-			sound.play(secret);
+			sound.play(loops);
 		}
 	}
 

@@ -238,7 +238,7 @@ public class Makaimura extends MIDlet // MIDlet is the base class for all
 	public final void startLevel(int level) {
 		// level is static, so startLevel and setLevel write the same field, and the value is set
 		// before newGame builds the canvas.
-		this.level = level;
+		Makaimura.level = level;
 		newGame();
 	}
 

@@ -74,8 +74,8 @@ public class RecordStoreHelper {
 		 }
 		 byte[] data = recordStore.getRecord(currentRecord);
 		 if (data != null) {
-			ByteArrayInputStream vestream = new ByteArrayInputStream(data);
-			return new DataInputStream(vestream).readInt();
+			ByteArrayInputStream bytesInput = new ByteArrayInputStream(data);
+			return new DataInputStream(bytesInput).readInt();
 		 }
 		 return 0;
 	  } catch (Exception e) {
